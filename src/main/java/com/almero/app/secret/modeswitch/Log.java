@@ -121,7 +121,7 @@ public final class Log {
 	
 	public static void e(Context context, Object owner, final String message) {
 		if(mLogEnable && mError)
-			android.util.Log.i(getSimpleName(owner), message);
+			android.util.Log.e(getSimpleName(owner), message);
 	}
 	
 	/**
