@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
@@ -44,6 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -71,7 +73,7 @@ public class Phone {
 
     private final ShadowApplication mShadowApp = shadowOf(app);
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<String, ServiceController<? extends Service>>();
-    private final List<RunningTaskInfo> mTasks = new ArrayList<RunningTaskInfo>();
+    private int mLastTaskId;
     /** The callback of the running verification; null while the fingerprint service is stopped. */
     private Messenger mSensor;
     /** The actions of the broadcasts that the phone itself sent. */
@@ -125,10 +127,11 @@ public class Phone {
     /** Brings a new task with the activity ("package/class") to the front. */
     public void front(String component) {
         RunningTaskInfo task = new RunningTaskInfo();
-        task.taskId = mTasks.size() + 1;
+        task.taskId = ++mLastTaskId;
         task.baseActivity = task.topActivity = ComponentName.unflattenFromString(component);
-        mTasks.add(0, task);
-        shadowOf(activityManager()).setTasks(mTasks);
+        List<RunningTaskInfo> tasks = new ArrayList<RunningTaskInfo>(activityManager().getRunningTasks(Integer.MAX_VALUE));
+        tasks.add(0, task);
+        shadowOf(activityManager()).setTasks(tasks);
     }
 
     /** The finger scan key. */
@@ -142,8 +145,12 @@ public class Phone {
         settle();
     }
 
+    /** A call rings, then the caller hangs up. */
     public void ring() {
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "0101234567");
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "0101234567");
+        settle();
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
         settle();
     }
 
@@ -155,7 +162,9 @@ public class Phone {
 
     /** Lets the app's change timer run out. */
     public void waitTimer() throws InterruptedException {
-        Thread.sleep(Utils.SECRET_MODE_CHANGE_FINGERPRINT_INPUT_TIME + 500);
+        Thread.sleep(Utils.SECRET_MODE_CHANGE_FINGERPRINT_INPUT_TIME);
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(100);
         settle();
     }
 
@@ -207,10 +216,10 @@ public class Phone {
         return mSensor != null;
     }
 
-    /** The title of the app's notification, or null when it shows none. */
-    public String notification() {
+    /** The app's notification, or null when it shows none. */
+    public Notification notification() {
         StatusBarNotification[] shown = app.getSystemService(NotificationManager.class).getActiveNotifications();
-        return shown.length == 0 ? null : shown[0].getNotification().extras.getString("android.title");
+        return shown.length == 0 ? null : shown[0].getNotification();
     }
 
     /** The secret-mode settings app's is_secret_mode, or null without a row. */

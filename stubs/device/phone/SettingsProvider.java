@@ -12,15 +12,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class SettingsProvider extends ContentProvider {
 
     private static final String LED_TABLE = "led_settings";
+    /** Every database that a provider opened: they stay open as long as the process, as on the phone. */
+    private static final List<SQLiteDatabase> OPENED = new ArrayList<SQLiteDatabase>();
 
     private SQLiteDatabase mDb;
 
     @Override
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
+        OPENED.add(mDb);
         mDb.execSQL("CREATE TABLE table_secret_mode_settings (_id INTEGER PRIMARY KEY, is_registration INTEGER, is_secret_mode INTEGER)");
         mDb.execSQL("CREATE TABLE table_secret_apps_settings (_id INTEGER PRIMARY KEY, package_name TEXT)");
         mDb.execSQL("CREATE TABLE " + LED_TABLE + " (_name TEXT PRIMARY KEY, _value TEXT)");

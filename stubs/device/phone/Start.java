@@ -4,6 +4,7 @@
  */
 package phone;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.SystemProperties;
 
@@ -70,7 +71,8 @@ public class Start {
             if (toasts < ShadowToast.shownToastCount())
                 System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
             toasts = ShadowToast.shownToastCount();
-            System.out.println("  notification: " + phone.notification());
+            Notification notification = phone.notification();
+            System.out.println("  notification: " + (notification == null ? "none" : notification.extras.getString(Notification.EXTRA_TITLE)));
             System.out.println("  LED: " + (phone.led.getEvents().isEmpty() ? "off" : "on"));
             System.out.println("  secret mode: property " + SystemProperties.get(Utils.SECRET_MODE_PERSIST, "unset")
                     + ", setting " + phone.secretModeSetting());
