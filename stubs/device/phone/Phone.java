@@ -162,10 +162,15 @@ public class Phone {
 
     /** Lets the app's change timer run out. */
     public void waitTimer() throws InterruptedException {
+        timerDue();
+        settle();
+    }
+
+    /** Waits until the app's change timer has run out and queued its message for the main thread. */
+    public void timerDue() throws InterruptedException {
         Thread.sleep(Utils.SECRET_MODE_CHANGE_FINGERPRINT_INPUT_TIME);
         for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
             Thread.sleep(100);
-        settle();
     }
 
     /** Runs what is due on the main thread, then the services and activities that the app asked for. */

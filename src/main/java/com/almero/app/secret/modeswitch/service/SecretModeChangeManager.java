@@ -352,7 +352,9 @@ public class SecretModeChangeManager {
 			mTimer.cancel();
 			mTimer.purge();
 			mTimer = null;
-			// Clearing the handler makes a task that fires after cancel send nothing.
+			// Clearing the handler makes a task that fires after cancel send nothing; an expiry that
+			// it already sent is removed from the queue.
+			mTimerTaskHandler.removeMessages(0);
 			mInputFingerPrintTask = null;
 			mTimerTaskHandler = null;
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Message;
 import android.os.SystemProperties;
 
 import com.almero.app.secret.modeswitch.R;
@@ -165,6 +166,18 @@ public class SecretModeChangeTest {
         phone.waitTimer();
         assertToast(R.string.fingerscan_is_canceled);
         assertChangeEnded();
+    }
+
+    @Test
+    public void failedSwipeAsTheTimerRunsOutGetsAFreshSevenSeconds() throws Exception {
+        phone.register(true);
+        phone.press();
+        phone.timerDue();
+        SecretModeChangeManager.getInstance(phone.app).fingerPrintHandleMessage(Message.obtain(null, Phone.PUBLISH_VERIFY, 1, 0));
+        phone.settle();
+        assertToast(R.string.swipte_too_fast);
+        assertTrue(phone.notification() != null);
+        assertTrue(phone.sensorRunning());
     }
 
     @Test
