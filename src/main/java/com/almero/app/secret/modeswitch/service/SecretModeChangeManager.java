@@ -97,7 +97,7 @@ public class SecretModeChangeManager {
 	private int mInputfingerPringCount = 0;
 	private TelephonyManager mTelephonyManager = null;
 
-	private int mCurrentSecretMode = -1;
+	private int mCurrentSecretMode = CURRENT_SECRET_MODE_DEFAULT;
 	/**
 	 * True from starting the fingerprint service until stopChangeMode, so repeated key presses in
 	 * normal mode do not start it twice.
@@ -179,7 +179,7 @@ public class SecretModeChangeManager {
 						registration = cursor.getInt(cursor
 								.getColumnIndexOrThrow("is_registration"));
 						// Only the value 1 counts as registered.
-						if (1 == registration)
+						if (Utils.TRUE == registration)
 							mCurrentSecretMode = CURRENT_SECRET_MODE_NORMAL;
 						else
 							mCurrentSecretMode = CURRENT_SECRET_MODE_NOT_REGISTER;
@@ -306,7 +306,7 @@ public class SecretModeChangeManager {
 		stopChangeMode(STOP_CHANGE_MODE_REASON_SUCCESS_CHANGE_MODE);
 
 		ContentValues values = new ContentValues();
-		values.put("is_secret_mode", 1);
+		values.put("is_secret_mode", Utils.TRUE);
 		Utils.updateData(mContext, values);
 		SystemProperties.set("persist.sky.kg.secretmode", "1");
 		Utils.sendBroadCast(mContext, "com.almero.secretmode.set", "secretSet",
@@ -332,14 +332,12 @@ public class SecretModeChangeManager {
 	private void startTimer() {
 		Log.d(this, "Start timer ");
 
-		// 1000 * 7 = 7000 ms.
-		int time = 1000 * 7;
 		// Does nothing while a timer exists. A restart needs stopTimer first.
 		if (mTimer == null) {
 			mTimer = new Timer();
 			mInputFingerPrintTask = new InputFingerPrintTask();
 			mTimerTaskHandler = new TimerTaskHandler(mSecretModeChangeManager);
-			mTimer.schedule(mInputFingerPrintTask, time);
+			mTimer.schedule(mInputFingerPrintTask, Utils.SECRET_MODE_CHANGE_FINGERPRINT_INPUT_TIME);
 		}
 	}
 
