@@ -140,9 +140,7 @@ public class Utils {
      * Returns null for packages with no always-on-top counterpart.
      */
     public static String matchAOTPackageName(String scretPackge) {
-    	String aotPackage;
-    	aotPackage = MATCH_AOT_PACKAGE.get(scretPackge);
-    	return aotPackage;
+    	return MATCH_AOT_PACKAGE.get(scretPackge);
     }
 
 	/* Activity 의 ViewTree 의 ImageView 의 Image 소스에 대한 메모리를 해제 합니다.
@@ -289,12 +287,11 @@ public class Utils {
      * Returns null when the task list is empty or the call fails, since the exception is caught.
      */
     public static ComponentName getComponentInfo(Context context) {
-        ComponentName topActivity = null;
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             return activityManager.getRunningTasks(1).get(0).topActivity;
         } catch(Exception e) {
-            return topActivity;
+            return null;
         }
     }
 

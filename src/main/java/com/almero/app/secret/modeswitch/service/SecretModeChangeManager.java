@@ -165,8 +165,7 @@ public class SecretModeChangeManager {
 		// Stays NOT_REGISTER if the query returns null or an empty cursor, or throws.
 		mCurrentSecretMode = CURRENT_SECRET_MODE_NOT_REGISTER;
 
-		boolean isSecretMode = Utils.isSecretMode();
-		if (isSecretMode) {
+		if (Utils.isSecretMode()) {
 			mCurrentSecretMode = CURRENT_SECRET_MODE_REGISTER;
 		} else {
 			int registration;
