@@ -209,8 +209,8 @@ public class Utils {
      * */
     private static void killSecretAppTask(Context context) {
         Log.d(TAG, "killSecretAppTask()");
-        ArrayList<String> mSelectPackage;
-        mSelectPackage = new ArrayList<String>();
+        ArrayList<String> selectPackages;
+        selectPackages = new ArrayList<String>();
 
         Cursor cur = null;
         cur = context.getContentResolver().query(APPS_URI, null, null, null, null);
@@ -221,7 +221,7 @@ public class Utils {
             if (cur != null && cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     String name = cur.getString(cur.getColumnIndexOrThrow(PACKAGE_NAME));
-                    mSelectPackage.add(name);
+                    selectPackages.add(name);
                 }
 
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -233,7 +233,7 @@ public class Utils {
                     String comparePackageName = rDetailTask.realActivity.getPackageName();
                     boolean result;
                     
-                    if (mSelectPackage.contains(comparePackageName)) {
+                    if (selectPackages.contains(comparePackageName)) {
                         result = activityManager.removeTask(rDetailTask.id, 3);
                         Log.d(TAG,"Kill Task / result : " + result + " " + comparePackageName);
                     }
@@ -249,28 +249,28 @@ public class Utils {
     }
     
     private static void killSecretAppAOT(Context context) {
-        ArrayList<String> mSelectPackage;
-        mSelectPackage = new ArrayList<String>();
+        ArrayList<String> selectPackages;
+        selectPackages = new ArrayList<String>();
         String aotPackage;
         Cursor cur = null;
         cur = context.getContentResolver().query(APPS_URI, null, null, null, null);
         // Fetched before the query, but only used for packages that have an always-on-top
         // counterpart.
-        AlwaysOnTopManager mAlwaysOnTopManager = (AlwaysOnTopManager)context.getSystemService("alwaysontop");
+        AlwaysOnTopManager alwaysOnTopManager = (AlwaysOnTopManager)context.getSystemService("alwaysontop");
 
         try {
             if (cur != null && cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     String name = cur.getString(cur.getColumnIndexOrThrow(PACKAGE_NAME));
-                    mSelectPackage.add(name);
+                    selectPackages.add(name);
                 }
 
-                for (String str : mSelectPackage) {
+                for (String str : selectPackages) {
                     aotPackage = matchAOTPackageName(str);
 
                     if (aotPackage != null) {
                         Log.d(TAG, "aotPackage:" + aotPackage);
-                        mAlwaysOnTopManager.stopAlwaysOnTop(aotPackage);
+                        alwaysOnTopManager.stopAlwaysOnTop(aotPackage);
                     }
                 }
             }
